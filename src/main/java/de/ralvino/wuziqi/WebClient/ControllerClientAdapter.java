@@ -16,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ControllerClientAdapter {
     /**
-     * Retrofit requires a base URL ending in "/", and the builder throws without it.
+     * Retrofit requires a base URL ending in "/", and the builder throws without it. The system
+     * property wuziqi.api_url, which needs the same "/", points the client at another server.
      */
     public static final String API_URL = "https://api.example/";
     private final ControllerClient mGamePlay;
@@ -25,7 +26,7 @@ public class ControllerClientAdapter {
         // Gson fills the WebObject classes by field name, so those fields must match the server's
         // JSON keys.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API_URL)
+                .baseUrl(System.getProperty("wuziqi.api_url", API_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mGamePlay = retrofit.create(ControllerClient.class);
