@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -14,11 +15,14 @@ import de.ralvino.wuziqi.BackgroundService.BackgroundService;
 import de.ralvino.wuziqi.Storage.PlayerIDProvider;
 import de.ralvino.wuziqi.UI.ActivityController;
 import de.ralvino.wuziqi.UI.LauncherActivity;
+import de.ralvino.wuziqi.WebClient.ControllerClientAdapter;
+import de.ralvino.wuziqi.WebClient.WebException;
 
 import gameserver.GameServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Host {
     private static GameServer server;
 
-    /** Starts the stand-in server once and points the client at it. */
+    /** Starts the stand-in server, unless it runs, and points the client at it. */
     public static GameServer server() throws IOException {
         if (server == null) {
             server = new GameServer();
@@ -40,8 +44,14 @@ public final class Host {
         return server;
     }
 
-    /** A fresh start: no game, and no player ID in the preferences or in PlayerIDProvider's cache. */
+    /**
+     * A fresh start: a new stand-in server, no game, and no player ID in the preferences or in
+     * PlayerIDProvider's cache, which outlives Robolectric's reset of the preferences.
+     */
     public static void reset() throws Exception {
+        if (server != null)
+            server.stop();
+        server = null;
         server();
         ActivityController.gameActive = false;
         Field cached = PlayerIDProvider.class.getDeclaredField("s_playerID");
@@ -57,6 +67,32 @@ public final class Host {
                 new ComponentName(app, BackgroundService.class), service.onBind(null));
         Robolectric.buildActivity(LauncherActivity.class).setup();
         return current();
+    }
+
+    /** A player registered through the client's own calls; with a name, it is the app's player. */
+    public static UUID player(String name, boolean isAppPlayer) throws WebException {
+        UUID id = new ControllerClientAdapter().registerPlayer(name).id;
+        if (isAppPlayer)
+            PlayerIDProvider.setPlayerID(RuntimeEnvironment.getApplication(), id);
+        return id;
+    }
+
+    /** A random game that the winner opens and wins with five in a row, through the client's calls. */
+    public static void win(UUID winner, UUID loser) throws WebException {
+        ControllerClientAdapter client = new ControllerClientAdapter();
+        UUID game = client.createGame(winner).id;
+        client.createGame(loser);
+        for (int x = 0; x < 5; x++) {
+            client.makeMove(game, winner, x, 0);
+            if (x < 4)
+                client.makeMove(game, loser, x, 1);
+        }
+    }
+
+    /** The text of a view on the current screen, or null where the screen has no such view. */
+    public static String text(int id) {
+        TextView view = current().findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Runs what waits on the main looper; returns the resumed activity, which recreate() replaces. */
