@@ -12,23 +12,14 @@ import de.ralvino.wuziqi.UI.LauncherActivity;
 
 import java.util.UUID;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registering a player and the main menu's ranking. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
+public class AccountTest extends Host {
     private static void register(String name) {
-        LauncherActivity activity = Host.launch();
+        LauncherActivity activity = launch();
         ((TextView) activity.findViewById(R.id.playerNameText)).setText(name);
         activity.findViewById(R.id.registerButton).performClick();
     }
@@ -36,21 +27,21 @@ public class AccountTest {
     @Test
     public void registeringStoresTheIdAndOpensTheMainMenu() {
         register("Alice");
-        assertNotNull(Host.current().findViewById(R.id.startGameButton));
+        assertNotNull(current().findViewById(R.id.startGameButton));
         assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("Wuziqi", 0)
                 .getString("PlayerID", null));
     }
 
     @Test
     public void aTakenNameOrAServerDownKeepsTheRegisterScreen() throws Exception {
-        Host.player("Alice", false);
+        player("Alice", false);
         register("Alice");
-        assertEquals(Host.current().getString(R.string.register_name_in_use), ShadowToast.getTextOfLatestToast());
+        assertEquals(current().getString(R.string.register_name_in_use), ShadowToast.getTextOfLatestToast());
 
-        Host.server().stop();
-        Host.current().findViewById(R.id.registerButton).performClick();
-        assertEquals(Host.current().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-        assertNotNull(Host.current().findViewById(R.id.registerButton));
+        server.stop();
+        current().findViewById(R.id.registerButton).performClick();
+        assertEquals(current().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertNotNull(current().findViewById(R.id.registerButton));
         assertNull(PlayerIDProvider.getPlayerID(RuntimeEnvironment.getApplication()));
     }
 
@@ -58,20 +49,20 @@ public class AccountTest {
     public void theRankingShowsTheFiveRowsAroundThePlayerAndBoldsItsOwn() throws Exception {
         UUID[] players = new UUID[7];
         for (int i = 0; i < players.length; i++)
-            players[i] = Host.player("p" + i, i == 3);
+            players[i] = player("p" + i, i == 3);
         // p0 wins three games, p1 two, p2 and p3 one: p3 is fourth of seven.
         int[][] games = {{0, 4}, {0, 5}, {0, 6}, {1, 4}, {1, 5}, {2, 6}, {3, 4}};
         for (int[] game : games)
-            Host.win(players[game[0]], players[game[1]]);
+            win(players[game[0]], players[game[1]]);
 
-        Host.launch();
-        Host.await(5000, () -> !Host.text(R.id.rank1label).isEmpty());
+        launch();
+        await(5000, () -> !text(R.id.rank1label).isEmpty());
         int[] rows = {R.id.rank1label, R.id.name1label, R.id.points1label, R.id.rank3label, R.id.name3label,
                 R.id.points3label, R.id.rank5label, R.id.name5label, R.id.points5label};
         String[] expected = {"2", "p1", "2", "4", "p3", "1", "6", "p5", "0"};
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(expected[i], Host.text(rows[i]));
-            TextView view = Host.current().findViewById(rows[i]);
+            assertEquals(expected[i], text(rows[i]));
+            TextView view = current().findViewById(rows[i]);
             assertEquals(i / 3 == 1 ? Typeface.BOLD : Typeface.NORMAL, view.getTypefaceStyle());
         }
     }
@@ -79,9 +70,9 @@ public class AccountTest {
     @Test
     public void theRankingFailingShowsAToastAndClosesTheMenu() throws Exception {
         PlayerIDProvider.setPlayerID(RuntimeEnvironment.getApplication(), UUID.randomUUID());
-        Host.server().stop();
-        LauncherActivity activity = Host.launch();
-        Host.await(5000, activity::isFinishing);
+        server.stop();
+        LauncherActivity activity = launch();
+        await(5000, activity::isFinishing);
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }

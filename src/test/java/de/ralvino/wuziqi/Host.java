@@ -3,15 +3,20 @@ package de.ralvino.wuziqi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import de.ralvino.wuziqi.BackgroundService.BackgroundService;
+import de.ralvino.wuziqi.BackgroundService.ServiceBinder;
 import de.ralvino.wuziqi.Storage.PlayerIDProvider;
 import de.ralvino.wuziqi.UI.ActivityController;
 import de.ralvino.wuziqi.UI.LauncherActivity;
@@ -20,53 +25,68 @@ import de.ralvino.wuziqi.WebClient.WebException;
 
 import gameserver.GameServer;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The host's part, which Android does on a device: the stand-in game server on loopback, the
- * service behind bindService, and the launch of the launcher activity under Robolectric.
+ * service behind bindService, and the launch of the launcher activity under Robolectric. Each test
+ * starts afresh: a new stand-in server, no game, and no player ID in the preferences or in
+ * PlayerIDProvider's cache, which outlives Robolectric's reset of the preferences.
  */
-public final class Host {
-    private static GameServer server;
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    protected static GameServer server;
+    private static BackgroundService service;
 
-    /** Starts the stand-in server, unless it runs, and points the client at it. */
-    public static GameServer server() throws IOException {
-        if (server == null) {
-            server = new GameServer();
-            System.setProperty("wuziqi.api_url", server.url());
-        }
-        return server;
-    }
-
-    /**
-     * A fresh start: a new stand-in server, no game, and no player ID in the preferences or in
-     * PlayerIDProvider's cache, which outlives Robolectric's reset of the preferences.
-     */
-    public static void reset() throws Exception {
-        if (server != null)
-            server.stop();
-        server = null;
-        server();
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer();
+        System.setProperty("wuziqi.api_url", server.url());
         ActivityController.gameActive = false;
         Field cached = PlayerIDProvider.class.getDeclaredField("s_playerID");
         cached.setAccessible(true);
         cached.set(null, null);
     }
 
+    /** Closes the screen, so that its timers stop, and the server. */
+    @After
+    public void stopAll() {
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            activity.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
     /** Creates the real BackgroundService, which Robolectric does not, and opens the launcher activity. */
     public static LauncherActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
+        service = Robolectric.buildService(BackgroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackgroundService.class), service.onBind(null));
         Robolectric.buildActivity(LauncherActivity.class).setup();
         return current();
+    }
+
+    /** Runs what waits on the main looper; returns the resumed activity, which recreate() replaces. */
+    public static LauncherActivity current() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (LauncherActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).iterator().next();
+    }
+
+    /** The binder of the service that the last launch bound. */
+    public static ServiceBinder binder() {
+        return (ServiceBinder) service.onBind(null);
     }
 
     /** A player registered through the client's own calls; with a name, it is the app's player. */
@@ -95,11 +115,27 @@ public final class Host {
         return view == null ? null : view.getText().toString();
     }
 
-    /** Runs what waits on the main looper; returns the resumed activity, which recreate() replaces. */
-    public static LauncherActivity current() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (LauncherActivity) ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(Stage.RESUMED).iterator().next();
+    /** Whether the current screen's state text begins with the given message. */
+    public static boolean shows(int message) {
+        String state = text(R.id.stateText);
+        return state != null && state.startsWith(current().getString(message));
+    }
+
+    /** Whether the dialog that shows has the given message. */
+    public static boolean dialogSays(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing()
+                && current().getString(message).equals(shadowOf(dialog).getMessage().toString());
+    }
+
+    /** A finger lifted at the centre of a field of the game screen's board. */
+    public static void touch(int x, int y) {
+        View board = current().findViewById(R.id.surfaceviewclass);
+        float field = 0.94f / 12;
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                (0.03f + (x + 0.5f) * field) * board.getWidth(),
+                (0.97f - (y + 0.5f) * field) * board.getHeight(), 0));
+        current();
     }
 
     /** Waits, at most the given time, for the service's or a dialog's timer to bring the condition. */

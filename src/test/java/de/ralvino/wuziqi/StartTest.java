@@ -6,22 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import de.ralvino.wuziqi.UI.LauncherActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
+public class StartTest extends Host {
     @Test
     public void startsOnTheRegisterScreenWithTheServiceBound() {
-        LauncherActivity activity = Host.launch();
+        LauncherActivity activity = launch();
         assertNotNull(activity.findViewById(R.id.playerNameText));
         assertNotNull(activity.findViewById(R.id.registerButton));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());

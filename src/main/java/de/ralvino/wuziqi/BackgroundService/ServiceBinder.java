@@ -7,6 +7,7 @@ import de.ralvino.wuziqi.BackgroundServiceClient.GameState;
 import de.ralvino.wuziqi.BackgroundServiceClient.GameStateChanger;
 import de.ralvino.wuziqi.BackgroundServiceClient.IGameStateChanger;
 import de.ralvino.wuziqi.BackgroundServiceClient.NullGameStateChanger;
+import de.ralvino.wuziqi.BackgroundServiceClient.PlayerState;
 import de.ralvino.wuziqi.Storage.PlayerIDProvider;
 import de.ralvino.wuziqi.WebClient.ControllerClientAdapter;
 import de.ralvino.wuziqi.WebClient.WebException;
@@ -138,8 +139,8 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	public void requestState()
 	{
 		// getTimeLeft becomes negative once 61 whole seconds have passed since the last action,
-		// and that counts as a loss.
-		if(mLocalGameState.getTimeLeft() < 0)
+		// and on this player's own turn that counts as a loss.
+		if(mLocalGameState.getPlayerState() == PlayerState.PLAYABLE && mLocalGameState.getTimeLeft() < 0)
 		{
 			mLocalGameStateChanger.notifyGameOver(false);
 			mTimer.cancel();
