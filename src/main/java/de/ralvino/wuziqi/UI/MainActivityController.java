@@ -203,13 +203,15 @@ public class MainActivityController extends ActivityController {
             dialogBuilder.setMessage(R.string.dialog_named_waiting_label);
 
             // A one-element array so the anonymous classes can set the flag. It marks that the
-            // poll itself closed the dialog.
+            // poll or the Cancel button has already handled the request.
             final boolean[] timercanceled={false};
 
             dialogBuilder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (!timercanceled[0]) {
                         timer.cancel();
+                        // Set before the dismiss that follows, so onDismiss does not cancel again.
+                        timercanceled[0] = true;
                         // A false result means the request could not be cancelled, so the game
                         // screen opens instead.
                         boolean canceled = mBinder.cancelNamedGame();
@@ -221,8 +223,8 @@ public class MainActivityController extends ActivityController {
                 }
             });
 
-            // Back presses and other dismissals get the same cancel handling, unless the poll
-            // already closed the dialog.
+            // Back presses and other dismissals get the same cancel handling, unless the poll or
+            // the Cancel button already handled the request.
             dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                     if (!timercanceled[0]) {
