@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class Host {
     protected static GameServer server;
     private static BackgroundService service;
+    protected ControllerClientAdapter client;
+    protected UUID other;
 
     @Before
     public void startServer() throws Exception {
@@ -95,6 +97,13 @@ public abstract class Host {
         if (isAppPlayer)
             PlayerIDProvider.setPlayerID(RuntimeEnvironment.getApplication(), id);
         return id;
+    }
+
+    /** The app's player, "Me", and "Other", who plays through the client's own calls. */
+    protected void meAndOther() throws WebException {
+        player("Me", true);
+        other = player("Other", false);
+        client = new ControllerClientAdapter();
     }
 
     /** A random game that the winner opens and wins with five in a row, through the client's calls. */

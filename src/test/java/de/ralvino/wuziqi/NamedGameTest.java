@@ -10,10 +10,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import de.ralvino.wuziqi.UI.ActivityController;
-import de.ralvino.wuziqi.WebClient.ControllerClientAdapter;
 import de.ralvino.wuziqi.WebClient.WebObject.GameCreationInfo;
 
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A game against a named player, who answers through the client's own calls. */
 public class NamedGameTest extends Host {
-    private ControllerClientAdapter client;
-    private UUID other;
-
     @Before
     public void setUp() throws Exception {
-        player("Me", true);
-        other = player("Other", false);
-        client = new ControllerClientAdapter();
+        meAndOther();
         launch();
     }
 

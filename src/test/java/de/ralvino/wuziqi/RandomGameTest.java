@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import de.ralvino.wuziqi.BackgroundServiceClient.GameState;
 import de.ralvino.wuziqi.BackgroundService.ServiceBinder;
 import de.ralvino.wuziqi.UI.ActivityController;
-import de.ralvino.wuziqi.WebClient.ControllerClientAdapter;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -22,14 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A random game, with the other player's moves made through the client's own calls. */
 public class RandomGameTest extends Host {
-    private ControllerClientAdapter client;
-    private UUID other;
-
     @Before
     public void setUp() throws Exception {
-        player("Me", true);
-        other = player("Other", false);
-        client = new ControllerClientAdapter();
+        meAndOther();
     }
 
     private static void startGame() {
