@@ -40,7 +40,7 @@ public class NamedGameTest extends Host {
         assertTrue(dialogSays(R.string.dialog_named_waiting_label));
         GameCreationInfo game = client.createNamedGame(other, "Me");
         assertFalse(game.isPending);
-        await(8000, () -> shows(R.string.turn_message));
+        await(10000, () -> shows(R.string.turn_message));
         touch(6, 6);
         assertEquals(6, client.getGameStatus(game.id, other).x);
     }

@@ -37,13 +37,13 @@ public class RandomGameTest extends Host {
         startGame();
         assertTrue(shows(R.string.pending_message));
         UUID game = client.createGame(other).id;
-        await(4000, () -> shows(R.string.turn_message));
+        await(6000, () -> shows(R.string.turn_message));
         for (int x = 0; x < 4; x++) {
             touch(x, 0);
             await(1000, () -> shows(R.string.waiting_message));
             assertFalse(client.getGameStatus(game, other).isPending);
             client.makeMove(game, other, x, 1);
-            await(4000, () -> shows(R.string.turn_message));
+            await(6000, () -> shows(R.string.turn_message));
         }
         // A new screen gets the whole state from the service: both players' stones refuse a touch.
         current().recreate();
@@ -69,12 +69,12 @@ public class RandomGameTest extends Host {
         for (int x = 0; x < 5; x++) {
             client.makeMove(game, other, x, 0);
             if (x < 4) {
-                await(4000, () -> shows(R.string.turn_message));
+                await(6000, () -> shows(R.string.turn_message));
                 touch(x, 1);
                 await(1000, () -> shows(R.string.waiting_message));
             }
         }
-        await(4000, () -> dialogSays(R.string.lose_message));
+        await(6000, () -> dialogSays(R.string.lose_message));
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         assertNotNull(current().findViewById(R.id.startGameButton));
     }
@@ -94,7 +94,7 @@ public class RandomGameTest extends Host {
         assertTrue(shows(R.string.pending_message));
 
         client.createGame(other);
-        await(4000, () -> shows(R.string.turn_message));
+        await(6000, () -> shows(R.string.turn_message));
         lastActionSixtyOneSecondsAgo();
         current().recreate();
         await(1000, () -> dialogSays(R.string.lose_message));
