@@ -50,10 +50,6 @@ public class GameRulesTest {
         }
     }
 
-    private static float centre(int field) {
-        return 0.03f + (field + 0.5f) * 0.94f / 12;
-    }
-
     @Test
     public void onlyATouchOnAFreeFieldOnTheOwnTurnMoves() {
         GameState state = new GameState();
@@ -67,16 +63,16 @@ public class GameRulesTest {
             }
         });
         state.setFieldState(true, 5, 6);
-        calculator.onTouchUp(centre(3), centre(7));
+        calculator.onTouchUp(Host.centre(3), Host.centre(7));
         state.setPlayerState(PlayerState.PLAYABLE);
-        calculator.onTouchUp(centre(3), centre(7));
-        calculator.onTouchUp(centre(11), centre(0));
-        calculator.onTouchUp(centre(5), centre(6));
-        calculator.onTouchUp(0.99f, centre(2));
-        calculator.onTouchUp(centre(2), 0.99f);
+        calculator.onTouchUp(Host.centre(3), Host.centre(7));
+        calculator.onTouchUp(Host.centre(11), Host.centre(0));
+        calculator.onTouchUp(Host.centre(5), Host.centre(6));
+        calculator.onTouchUp(0.99f, Host.centre(2));
+        calculator.onTouchUp(Host.centre(2), 0.99f);
         assertEquals(Arrays.asList("3,7", "11,0"), moves);
 
-        calculator.onTouchUp(centre(9), centre(9));
+        calculator.onTouchUp(Host.centre(9), Host.centre(9));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error),
                 ShadowToast.getTextOfLatestToast());
     }
@@ -91,8 +87,8 @@ public class GameRulesTest {
         state.setFieldState(false, 3, 3);
         // An X is two lines and a circle eight, of four floats each; the last move is an X alone.
         assertEquals((2 + 8) * 4, calculator.getGameState().length);
-        assertEquals(2 * 4, calculator.getLastGameState().length);
         float[] lastMove = calculator.getLastGameState();
-        assertEquals(centre(3), (lastMove[0] + lastMove[2]) / 2, 1e-6);
+        assertEquals(2 * 4, lastMove.length);
+        assertEquals(Host.centre(3), (lastMove[0] + lastMove[2]) / 2, 1e-6);
     }
 }

@@ -91,7 +91,7 @@ public abstract class Host {
         return (ServiceBinder) service.onBind(null);
     }
 
-    /** A player registered through the client's own calls; with a name, it is the app's player. */
+    /** A player registered through the client's own calls; if isAppPlayer, its ID is stored as the app's. */
     public static UUID player(String name, boolean isAppPlayer) throws WebException {
         UUID id = new ControllerClientAdapter().registerPlayer(name).id;
         if (isAppPlayer)
@@ -137,13 +137,16 @@ public abstract class Host {
                 && current().getString(message).equals(shadowOf(dialog).getMessage().toString());
     }
 
+    /** The centre of a field, in the board's 0..1 coordinates (0.03 margin, 12 fields). */
+    public static float centre(int field) {
+        return 0.03f + (field + 0.5f) * 0.94f / 12;
+    }
+
     /** A finger lifted at the centre of a field of the game screen's board. */
     public static void touch(int x, int y) {
         View board = current().findViewById(R.id.surfaceviewclass);
-        float field = 0.94f / 12;
         board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                (0.03f + (x + 0.5f) * field) * board.getWidth(),
-                (0.97f - (y + 0.5f) * field) * board.getHeight(), 0));
+                centre(x) * board.getWidth(), (1 - centre(y)) * board.getHeight(), 0));
         current();
     }
 
