@@ -70,7 +70,9 @@ public class GameRulesTest {
         calculator.onTouchUp(Host.centre(5), Host.centre(6));
         calculator.onTouchUp(0.99f, Host.centre(2));
         calculator.onTouchUp(Host.centre(2), 0.99f);
-        assertEquals(Arrays.asList("3,7", "11,0"), moves);
+        // The right part of the last column, just below the border between rows 5 and 6.
+        calculator.onTouchUp(0.965f, 0.495f);
+        assertEquals(Arrays.asList("3,7", "11,0", "11,5"), moves);
 
         calculator.onTouchUp(Host.centre(9), Host.centre(9));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error),

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import de.ralvino.wuziqi.BackgroundServiceClient.GameState;
 import de.ralvino.wuziqi.BackgroundService.ServiceBinder;
 import de.ralvino.wuziqi.UI.ActivityController;
+import de.ralvino.wuziqi.UI.GameActivityController;
+import de.ralvino.wuziqi.UI.LauncherActivity;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -29,6 +33,15 @@ public class RandomGameTest extends Host {
     private static void startGame() {
         current().findViewById(R.id.startGameButton).performClick();
         current();
+    }
+
+    /** Whether the game screen's interstitial ad has loaded, so that OK shows it. */
+    private static boolean adLoaded() throws Exception {
+        Field controller = LauncherActivity.class.getDeclaredField("mController");
+        controller.setAccessible(true);
+        Field ad = GameActivityController.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        return ((InterstitialAd) ad.get(controller.get(current()))).isLoaded();
     }
 
     @Test
@@ -53,6 +66,7 @@ public class RandomGameTest extends Host {
 
         touch(4, 0);
         assertTrue(dialogSays(R.string.win_message));
+        assertTrue(adLoaded());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(current().findViewById(R.id.startGameButton));
         assertFalse(ActivityController.gameActive);
@@ -88,6 +102,9 @@ public class RandomGameTest extends Host {
     @Test
     public void onlyAnOwnTurnPastSixtySecondsLoses() throws Exception {
         launch();
+        // Before any game there is no turn to lose.
+        lastActionSixtyOneSecondsAgo();
+        binder().requestState();
         startGame();
         lastActionSixtyOneSecondsAgo();
         current().recreate();

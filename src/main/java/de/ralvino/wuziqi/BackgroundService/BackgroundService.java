@@ -32,7 +32,8 @@ public class BackgroundService extends Service
 	@Override
 	public void onDestroy()
 	{
-	
+		// The game's polling ends with the service.
+		mBSServiceBinder.cancelTimer();
 	}
 	
 	@Override

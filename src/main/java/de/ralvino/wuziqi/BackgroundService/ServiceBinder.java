@@ -21,7 +21,8 @@ import java.util.UUID;
 
 /**
  * Runs one online game. It polls the server on a Timer every 2500 ms and mirrors each change into
- * a local GameState and into the registered client changer.
+ * a local GameState and into the registered client changer. The public calls and the Timer's
+ * polls take turns on this binder's lock, as they share the flags, the game and the changer.
  */
 public class ServiceBinder extends Binder implements IServiceBinder
 {
@@ -73,7 +74,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	 * WebException is swallowed, so the next tick simply retries. Waiting for an opponent is
 	 * checked before waiting for a move.
 	 */
-	public void onTimer()
+	public synchronized void onTimer()
 	{
 		if (gameCreationInfo != null && !mGameOver)
 		{
@@ -136,7 +137,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 		}
 	}
 	
-	public void requestState()
+	public synchronized void requestState()
 	{
 		// getTimeLeft becomes negative once 61 whole seconds have passed since the last action,
 		// and on this player's own turn that counts as a loss.
@@ -150,7 +151,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 		mGameStateChanger.setState(mLocalGameState.getPlayerState(), mLocalGameState.getFieldState(), mLocalGameState.getmLastAction(), mLocalGameState.getShowAds(), mLocalGameState.getlastStateX(), mLocalGameState.getlastStateY());
 	}
 	
-	public boolean startGame()
+	public synchronized boolean startGame()
 	{
 		ControllerClientAdapter client = new ControllerClientAdapter();
 		try
@@ -181,6 +182,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 				newGameWaitingForMove();
 			}
 			
+			cancelTimer();
 			mTimer = new Timer();
 			// The first poll runs immediately, then every 2500 ms.
 			mTimer.scheduleAtFixedRate(new TimerTask()
@@ -203,7 +205,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	 * No timer is started while the opponent is pending. checkNamedGame or cancelNamedGame must
 	 * follow a false result.
 	 */
-	public Boolean startNamedGame(String otherPlayerName)
+	public synchronized Boolean startNamedGame(String otherPlayerName)
 	{
 		ControllerClientAdapter client = new ControllerClientAdapter();
 		try
@@ -226,6 +228,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 				
 				newGameWaitingForMove();
 				
+				cancelTimer();
 				mTimer = new Timer();
 				mTimer.scheduleAtFixedRate(new TimerTask()
 				{
@@ -263,7 +266,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	/**
 	 * Returns false only on a network error. A move the server rejects throws instead.
 	 */
-	public boolean onAction(int x, int y)
+	public synchronized boolean onAction(int x, int y)
 	{
 		ControllerClientAdapter controllerClientAdapter = new ControllerClientAdapter();
 		
@@ -307,7 +310,18 @@ public class ServiceBinder extends Binder implements IServiceBinder
 		return true;
 	}
 	
-	public void registerStateChanger(IGameStateChanger pGameStateChanger)
+	/**
+	 * Stops polling the current game: before a new game's Timer starts, and when the service ends.
+	 */
+	public synchronized void cancelTimer()
+	{
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
+	}
+	
+	public synchronized void registerStateChanger(IGameStateChanger pGameStateChanger)
 	{
 		mGameStateChanger = pGameStateChanger;
 	}
@@ -315,7 +329,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	/**
 	 * The argument is ignored; any call clears the current changer.
 	 */
-	public void unregisterStateChanger(GameStateChanger gameStateChanger)
+	public synchronized void unregisterStateChanger(GameStateChanger gameStateChanger)
 	{
 		mGameStateChanger = new NullGameStateChanger();
 	}
@@ -324,7 +338,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	 * Returns true if the cancel succeeded or the server was unreachable. False means the game had
 	 * already started and polling is now running.
 	 */
-	public boolean cancelNamedGame()
+	public synchronized boolean cancelNamedGame()
 	{
 		ControllerClientAdapter client = new ControllerClientAdapter();
 		
@@ -339,6 +353,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 				// cancelling failed, so the named game is already running
 				newGameRunningNamed();
 				
+				cancelTimer();
 				mTimer = new Timer();
 				mTimer.scheduleAtFixedRate(new TimerTask()
 				{
@@ -360,7 +375,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 	 * Returns true while still waiting, including on a network error. Returns false once the game
 	 * has started and polling has begun.
 	 */
-	public boolean checkNamedGame()
+	public synchronized boolean checkNamedGame()
 	{
 		ControllerClientAdapter client = new ControllerClientAdapter();
 		
@@ -377,6 +392,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 		{
 			newGameRunningNamed();
 			
+			cancelTimer();
 			mTimer = new Timer();
 			mTimer.scheduleAtFixedRate(new TimerTask()
 			{

@@ -204,12 +204,12 @@ public class GameFieldCalculator {
 			vertices = new float[0];
 		} else {
 			float oneField = (1-2* mMargin)/12;
-			float x = currentPointerX - 0.030927833f;
-			float y = currentPointerY - 0.030927833f;
+			float x = currentPointerX - mMargin;
+			float y = currentPointerY - mMargin;
 			// The int cast truncates toward zero, so slightly negative values also land on index
 			// 0.
-			int xPos = (int)(x * 13);
-			int yPos = (int)(y * 13);
+			int xPos = (int)(x / oneField);
+			int yPos = (int)(y / oneField);
 			
 			float activeXLeft = mMargin + oneField*xPos;
 			float activeXRight = mMargin + oneField*(xPos+1);
@@ -240,10 +240,10 @@ public class GameFieldCalculator {
 	
 	private void onWorldTouchEvent(float worldX, float worldY) {
 		
-		float x = worldX - 0.030927833f;
-		float y = worldY - 0.030927833f;
-		int fieldX = (int)(x * 13);
-		int fieldY = (int)(y * 13);
+		float x = worldX - mMargin;
+		float y = worldY - mMargin;
+		int fieldX = (int)(x * 12 / (1 - 2 * mMargin));
+		int fieldY = (int)(y * 12 / (1 - 2 * mMargin));
 		onFieldTouchEvent(fieldX, fieldY);
 	}
 

@@ -70,7 +70,8 @@ public class GameActivityController extends ActivityController
         String adModID = "ca-app-pub-0000000000000000~0000000000";
         MobileAds.initialize(activity, adModID);
         mInterstitialAd = new InterstitialAd(activity);
-        mInterstitialAd.setAdUnitId(adModID);
+        // An ad unit ID (publisher/unit); the app ID (publisher~app) loads no ad.
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
@@ -173,10 +174,11 @@ public class GameActivityController extends ActivityController
             }
         });
 
-        // Closing the dialog in any way leads to showAd, which ends in recreate().
-        dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // Cancelling the dialog (back, or a touch outside) leads to showAd too, which ends in
+        // recreate(). OK does not cancel it, so showAd runs once either way.
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 showAd();
             }
         });
