@@ -242,8 +242,8 @@ public class GameFieldCalculator {
 		
 		float x = worldX - mMargin;
 		float y = worldY - mMargin;
-		int fieldX = (int)(x * 12 / (1 - 2 * mMargin));
-		int fieldY = (int)(y * 12 / (1 - 2 * mMargin));
+		int fieldX = (int)(x / ((1 - 2 * mMargin) / 12));
+		int fieldY = (int)(y / ((1 - 2 * mMargin) / 12));
 		onFieldTouchEvent(fieldX, fieldY);
 	}
 
