@@ -35,9 +35,9 @@ public class GameFieldCalculator {
 		ArrayList<Float> vertices = new ArrayList<Float>();
 		// 13 lines each way bound 12 cells. Line i sits at mMargin + i*(1-2*mMargin)/12, so i=0
 		// gives 0.03 and i=12 gives 0.97.
-		for (int i = 0; i <= 12; i++) {
-			drawHorizontalLine(vertices, mMargin, i * (1 - 2 * mMargin)/ 12 + mMargin, 1 - mMargin);
-			drawVerticalLine(vertices, i * (1 - 2 * mMargin)/ 12 + mMargin, mMargin, 1 - mMargin);
+		for (int i = 0; i <= GameState.NUM_ROWS; i++) {
+			drawHorizontalLine(vertices, mMargin, i * (1 - 2 * mMargin)/ GameState.NUM_ROWS + mMargin, 1 - mMargin);
+			drawVerticalLine(vertices, i * (1 - 2 * mMargin)/ GameState.NUM_ROWS + mMargin, mMargin, 1 - mMargin);
 		}
 		// Copies the boxed list into a primitive array for the GL vertex buffer.
 		float[] verticesTemp = new float[vertices.size()];
@@ -74,8 +74,8 @@ public class GameFieldCalculator {
 	public float[] getGameState() {
 		 ArrayList<Float> vertices = new ArrayList<Float>();
 		 if(myBinder!=null){
-		 	 for (int x = 0; x < 12; x++) {
-		        for (int y = 0; y < 12; y++) {
+		 	 for (int x = 0; x < GameState.NUM_ROWS; x++) {
+		        for (int y = 0; y < GameState.NUM_ROWS; y++) {
 		        	Boolean state = mGameState.getFieldState(x, y);
 		        	if(state != null && (mGameState.getlastStateX() != x || mGameState.getlastStateY() != y)){
 		        		if(state){
@@ -123,7 +123,7 @@ public class GameFieldCalculator {
 	 * 0.0783, mark ≈ 0.047 and border ≈ 0.0157.
 	 */
 	private void drawEx(ArrayList<Float> vertices, int x, int y) {
-		float oneField = (1-2* mMargin)/12;
+		float oneField = (1-2* mMargin)/GameState.NUM_ROWS;
 		float mark = (oneField) * 0.6f;
 		float border = oneField * 0.2f;
 		float xoffset = mMargin + x*oneField + border;
@@ -136,7 +136,7 @@ public class GameFieldCalculator {
 	 * An octagon of eight segments on a 3 by 3 grid of markPart, inside the same box as the X.
 	 */
 	private void drawCircle(ArrayList<Float> vertices,int x, int y) {
-		float oneField = (1-2* mMargin)/12;
+		float oneField = (1-2* mMargin)/GameState.NUM_ROWS;
 		float mark = (oneField) * 0.6f;
 		float markPart = mark / 3;
 		float border = oneField * 0.2f;
@@ -203,7 +203,7 @@ public class GameFieldCalculator {
 		if (!currentPointerEnabled) {
 			vertices = new float[0];
 		} else {
-			float oneField = (1-2* mMargin)/12;
+			float oneField = (1-2* mMargin)/GameState.NUM_ROWS;
 			float x = currentPointerX - mMargin;
 			float y = currentPointerY - mMargin;
 			// The int cast truncates toward zero, so slightly negative values also land on index
@@ -242,15 +242,15 @@ public class GameFieldCalculator {
 		
 		float x = worldX - mMargin;
 		float y = worldY - mMargin;
-		int fieldX = (int)(x / ((1 - 2 * mMargin) / 12));
-		int fieldY = (int)(y / ((1 - 2 * mMargin) / 12));
+		int fieldX = (int)(x / ((1 - 2 * mMargin) / GameState.NUM_ROWS));
+		int fieldY = (int)(y / ((1 - 2 * mMargin) / GameState.NUM_ROWS));
 		onFieldTouchEvent(fieldX, fieldY);
 	}
 
 	
 	private void onFieldTouchEvent(int fieldX, int fieldY) {
 		// Indices outside 0..11 are ignored.
-		if(fieldX < 0 || fieldY < 0 || fieldX >= 12 || fieldY >= 12){
+		if(fieldX < 0 || fieldY < 0 || fieldX >= GameState.NUM_ROWS || fieldY >= GameState.NUM_ROWS){
 		}else{
 			Boolean state = mGameState.getFieldState(fieldX, fieldY);
 			if(state == null){//Only allowed if free, otherwise nothing happens
