@@ -60,7 +60,7 @@ public class GameActivityController extends ActivityController
         mRenderer = new WuziqiRenderer(mGameFieldCalculator);
 
         wuziqiGLSurfaceView =
-                (GLSurfaceView) activity.findViewById(R.id.surfaceviewclass);
+                activity.findViewById(R.id.surfaceviewclass);
         // 8 bits each for red, green, blue and alpha, with no depth or stencil buffer.
         wuziqiGLSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
 

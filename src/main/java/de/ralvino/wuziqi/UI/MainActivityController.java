@@ -40,8 +40,7 @@ public class MainActivityController extends ActivityController {
     }
 
     private void configureGameButton() {
-        final Button button = (Button) activity.findViewById(R.id.startGameButton);
-        final AppCompatActivity curActivity = activity;
+        final Button button = activity.findViewById(R.id.startGameButton);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clicks are ignored until the service is connected.
@@ -52,7 +51,7 @@ public class MainActivityController extends ActivityController {
                     else {
                         // The static flag plus recreate() make Create build the game screen.
                         gameActive = true;
-                        curActivity.recreate();
+                        activity.recreate();
                     }
                 }
             }
@@ -60,7 +59,7 @@ public class MainActivityController extends ActivityController {
     }
 
     private void configureNamedGameButton() {
-        final Button namedButton = (Button) activity.findViewById(R.id.startNamedGameButton);
+        final Button namedButton = activity.findViewById(R.id.startNamedGameButton);
         namedButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The dialog only opens once the service is connected, since startNamedGame uses
@@ -75,7 +74,7 @@ public class MainActivityController extends ActivityController {
                             // The dialog passed in is the one built below, so the cast holds. The
                             // name field comes from the dialog_named_game layout.
                             AlertDialog mAlert = (AlertDialog) dialog;
-                            EditText editText = (EditText) mAlert.findViewById(R.id.otherPlayerNameText);
+                            EditText editText = mAlert.findViewById(R.id.otherPlayerNameText);
                             String otherPlayerName = editText.getText().toString();
                             startNamedGame(otherPlayerName, activity);
                         }
@@ -116,21 +115,21 @@ public class MainActivityController extends ActivityController {
                                           // cast to int. Example: with startRank 7, rows show 7 to
                                           // 11.
                                           public void run() {
-                                              ((TextView) activity.findViewById(R.id.rank1label)).setText(new Integer(rank.startRank + 0).toString());
-                                              ((TextView) activity.findViewById(R.id.rank2label)).setText(new Integer(rank.startRank + 1).toString());
-                                              ((TextView) activity.findViewById(R.id.rank3label)).setText(new Integer(rank.startRank + 2).toString());
-                                              ((TextView) activity.findViewById(R.id.rank4label)).setText(new Integer(rank.startRank + 3).toString());
-                                              ((TextView) activity.findViewById(R.id.rank5label)).setText(new Integer(rank.startRank + 4).toString());
+                                              ((TextView) activity.findViewById(R.id.rank1label)).setText(Integer.toString(rank.startRank));
+                                              ((TextView) activity.findViewById(R.id.rank2label)).setText(Integer.toString(rank.startRank + 1));
+                                              ((TextView) activity.findViewById(R.id.rank3label)).setText(Integer.toString(rank.startRank + 2));
+                                              ((TextView) activity.findViewById(R.id.rank4label)).setText(Integer.toString(rank.startRank + 3));
+                                              ((TextView) activity.findViewById(R.id.rank5label)).setText(Integer.toString(rank.startRank + 4));
                                               ((TextView) activity.findViewById(R.id.name1label)).setText(rank.rank0Name);
                                               ((TextView) activity.findViewById(R.id.name2label)).setText(rank.rank1Name);
                                               ((TextView) activity.findViewById(R.id.name3label)).setText(rank.rank2Name);
                                               ((TextView) activity.findViewById(R.id.name4label)).setText(rank.rank3Name);
                                               ((TextView) activity.findViewById(R.id.name5label)).setText(rank.rank4Name);
-                                              ((TextView) activity.findViewById(R.id.points1label)).setText(new Integer((int) rank.rank0Score).toString());
-                                              ((TextView) activity.findViewById(R.id.points2label)).setText(new Integer((int) rank.rank1Score).toString());
-                                              ((TextView) activity.findViewById(R.id.points3label)).setText(new Integer((int) rank.rank2Score).toString());
-                                              ((TextView) activity.findViewById(R.id.points4label)).setText(new Integer((int) rank.rank3Score).toString());
-                                              ((TextView) activity.findViewById(R.id.points5label)).setText(new Integer((int) rank.rank4Score).toString());
+                                              ((TextView) activity.findViewById(R.id.points1label)).setText(Integer.toString((int) rank.rank0Score));
+                                              ((TextView) activity.findViewById(R.id.points2label)).setText(Integer.toString((int) rank.rank1Score));
+                                              ((TextView) activity.findViewById(R.id.points3label)).setText(Integer.toString((int) rank.rank2Score));
+                                              ((TextView) activity.findViewById(R.id.points4label)).setText(Integer.toString((int) rank.rank3Score));
+                                              ((TextView) activity.findViewById(R.id.points5label)).setText(Integer.toString((int) rank.rank4Score));
 
                                               // Bolds the row with the player's own rank. If rank
                                               // lies outside startRank..startRank + 4, no row is

@@ -26,12 +26,12 @@ public class RegisterActivityController extends ActivityController
     public void onCreate() {
         activity.setContentView(R.layout.activity_user);
 
-        Button button = (Button) activity.findViewById(R.id.registerButton);
+        Button button = activity.findViewById(R.id.registerButton);
         button.setOnClickListener(this);
     }
 
     public void onClick(View v) {
-        TextView editText = (TextView) activity.findViewById(R.id.playerNameText);
+        TextView editText = activity.findViewById(R.id.playerNameText);
 
         PlayerRegistration playerRegistration = null;
 
