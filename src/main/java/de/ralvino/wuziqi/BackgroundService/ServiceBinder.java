@@ -148,7 +148,7 @@ public class ServiceBinder extends Binder implements IServiceBinder
 		}
 		
 		// Sends the whole local snapshot so a newly registered client catches up.
-		mGameStateChanger.setState(mLocalGameState.getPlayerState(), mLocalGameState.getFieldState(), mLocalGameState.getmLastAction(), mLocalGameState.getShowAds(), mLocalGameState.getlastStateX(), mLocalGameState.getlastStateY());
+		mGameStateChanger.setState(mLocalGameState.getPlayerState(), mLocalGameState.getFieldState(), mLocalGameState.getLastAction(), mLocalGameState.getShowAds(), mLocalGameState.getLastStateX(), mLocalGameState.getLastStateY());
 	}
 	
 	public synchronized boolean startGame()

@@ -62,19 +62,19 @@ public class GameState
 		return mFieldState[row][col];
 	}
 
-	public int getlastStateX() {
+	public int getLastStateX() {
 		return lastStateX;
 	}
 
-	public void setlastStateX(int lastStateX) {
+	public void setLastStateX(int lastStateX) {
 		this.lastStateX = lastStateX;
 	}
 
-	public int getlastStateY() {
+	public int getLastStateY() {
 		return lastStateY;
 	}
 
-	public void setlastStateY(int lastStateY) {
+	public void setLastStateY(int lastStateY) {
 		this.lastStateY = lastStateY;
 	}
 
@@ -110,7 +110,7 @@ public class GameState
 		this.showAds = showAds;
 	}
 
-	public Date getmLastAction() {
+	public Date getLastAction() {
 		return mLastAction;
 	}
 

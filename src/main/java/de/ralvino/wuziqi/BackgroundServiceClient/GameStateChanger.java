@@ -105,8 +105,8 @@ public class GameStateChanger extends Observable
 		mGameState.setFieldState(fieldState);
 		mGameState.setLastAction(date);
 		mGameState.setShowAds(showAds);
-		mGameState.setlastStateX(lastX);
-		mGameState.setlastStateY(lastY);
+		mGameState.setLastStateX(lastX);
+		mGameState.setLastStateY(lastY);
 		setChanged();
 		notifyObservers();
 	}

@@ -77,7 +77,7 @@ public class GameFieldCalculator {
 		 	 for (int x = 0; x < GameState.NUM_ROWS; x++) {
 		        for (int y = 0; y < GameState.NUM_ROWS; y++) {
 		        	Boolean state = mGameState.getFieldState(x, y);
-		        	if(state != null && (mGameState.getlastStateX() != x || mGameState.getlastStateY() != y)){
+		        	if(state != null && (mGameState.getLastStateX() != x || mGameState.getLastStateY() != y)){
 		        		if(state){
 		        			drawCircle(vertices,x, y);
 		        		}else{
@@ -98,8 +98,8 @@ public class GameFieldCalculator {
 	
 	public float[] getLastGameState() {
 		ArrayList<Float> vertices = new ArrayList<Float>();
-		int x = mGameState.getlastStateX();
-		int y = mGameState.getlastStateY();
+		int x = mGameState.getLastStateX();
+		int y = mGameState.getLastStateY();
 		Boolean state = mGameState.getFieldState(x, y);
 		if(state != null){
 			if(state){
