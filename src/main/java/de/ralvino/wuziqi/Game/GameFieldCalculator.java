@@ -21,11 +21,11 @@ public class GameFieldCalculator {
 	private float currentPointerX;
 	private float currentPointerY;
 	private boolean currentPointerEnabled;
-	private Context serviceContext;
+	private Context mContext;
 
 	public GameFieldCalculator(GameState gameState, Context context) {
 		mGameState = gameState;
-		serviceContext = context;
+		mContext = context;
 	}
 
     /*
@@ -258,7 +258,7 @@ public class GameFieldCalculator {
 				// error toast.
 				boolean validMove = myBinder.onAction(fieldX, fieldY);
 				if(!validMove){
-					Toast toast = Toast.makeText(serviceContext, R.string.network_error, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}

@@ -24,16 +24,16 @@ public abstract class ActivityController {
      * the main menu. Controllers change one of these and call recreate() to switch screens.
      */
     public static ActivityController Create(AppCompatActivity activity) {
-        UUID PlayerID = PlayerIDProvider.getPlayerID(activity);
+        UUID playerID = PlayerIDProvider.getPlayerID(activity);
 
         ActivityController controller;
 
-        if (PlayerID == null)
+        if (playerID == null)
             controller = new RegisterActivityController(activity);
         else if (gameActive) {
-            GameState mGameState = new GameState();
-            controller = new GameActivityController(mGameState,
-                    new GameStateChanger(mGameState),
+            GameState gameState = new GameState();
+            controller = new GameActivityController(gameState,
+                    new GameStateChanger(gameState),
                     activity);
         }
         else

@@ -67,8 +67,8 @@ public class GameActivityController extends ActivityController
         wuziqiGLSurfaceView.setRenderer(mRenderer);
         wuziqiGLSurfaceView.setOnTouchListener(this);
 
-        String adModID = "ca-app-pub-0000000000000000~0000000000";
-        MobileAds.initialize(activity, adModID);
+        String adMobAppID = "ca-app-pub-0000000000000000~0000000000";
+        MobileAds.initialize(activity, adMobAppID);
         mInterstitialAd = new InterstitialAd(activity);
         // An ad unit ID (publisher/unit); the app ID (publisher~app) loads no ad.
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -101,14 +101,14 @@ public class MainActivityController extends ActivityController {
      * set back on the UI thread.
      */
     private void refreshHighscore() {
-        final UUID PlayerID = PlayerIDProvider.getPlayerID(activity);
+        final UUID playerID = PlayerIDProvider.getPlayerID(activity);
 
         AsyncTask.execute(new Runnable() {
                               public void run() {
                                   try {
                                       // Create only builds this controller when a player ID is
                                       // stored.
-                                      final Ranking rank = new ControllerClientAdapter().getPlayerRanking(PlayerID);
+                                      final Ranking rank = new ControllerClientAdapter().getPlayerRanking(playerID);
 
                                       activity.runOnUiThread(new Runnable() {
                                           // Row n shows rank startRank + n - 1, and scores are
