@@ -240,10 +240,11 @@ public class GameFieldCalculator {
 	
 	private void onWorldTouchEvent(float worldX, float worldY) {
 		
+		float oneField = (1-2* mMargin)/GameState.NUM_ROWS;
 		float x = worldX - mMargin;
 		float y = worldY - mMargin;
-		int fieldX = (int)(x / ((1 - 2 * mMargin) / GameState.NUM_ROWS));
-		int fieldY = (int)(y / ((1 - 2 * mMargin) / GameState.NUM_ROWS));
+		int fieldX = (int)(x / oneField);
+		int fieldY = (int)(y / oneField);
 		onFieldTouchEvent(fieldX, fieldY);
 	}
 
